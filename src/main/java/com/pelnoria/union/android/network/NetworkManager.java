@@ -1,0 +1,166 @@
+package com.pelnoria.union.android.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelnoria.okhttp3.Call;
+import com.pelnoria.okhttp3.Callback;
+import com.pelnoria.okhttp3.FormBody;
+import com.pelnoria.okhttp3.OkHttpClient;
+import com.pelnoria.okhttp3.Request;
+import com.pelnoria.okhttp3.Response;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Builds one request. Headers and params collect until execute sends it asynchronously on the
+ * shared client.
+ */
+public class NetworkManager {
+
+    private static final Handler MAIN_UI_THREAD = new Handler(Looper.getMainLooper());
+    private static OkHttpClient sOKHttpClient;
+
+    private Map<String, String> mParams = new HashMap<String, String>();
+    private String url;
+    private NetworkManager.NetworkMode requestMethod;
+    private Map<String, String> mHeaders = new HashMap<String, String>();
+    private boolean isCallbackToMainUIThread = true;
+
+    static {
+        // One client is shared by every instance, with 20 s write and read timeouts.
+        sOKHttpClient = new OkHttpClient()
+                .newBuilder()
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
+    }
+
+    public NetworkManager(String url) {
+        this.url = url;
+        this.requestMethod = NetworkManager.NetworkMode.GET;
+    }
+
+    public NetworkManager(String url, NetworkManager.NetworkMode requestMethod) {
+        this.url = url;
+        this.requestMethod = requestMethod;
+    }
+
+    public void addHeaders(String string, String string2) {
+        mHeaders.put(string, string2);
+    }
+
+    public void addHeaders(Map<String, String> map) {
+        // Replaces the header map instead of merging into it, so later single adds write into the
+        // caller's map.
+        mHeaders = map;
+    }
+
+    public void addParams(String string, String string2) {
+        mParams.put(string, string2);
+    }
+
+    public void addParams(Map<String, String> map) {
+        // Replaces the param map instead of merging into it, so later single adds write into the
+        // caller's map.
+        mParams = map;
+    }
+
+    private static String appendHttpParams(Map<String, String> params) {
+        Iterator<String> iterator = params.keySet().iterator();
+        Iterator<String> iterator2 = params.values().iterator();
+        StringBuffer stringBuffer = new StringBuffer();
+        // The query always starts with "?", even with no params. Only values are URL-encoded; keys
+        // are appended as given.
+        stringBuffer.append("?");
+        for (int i = 0; i < params.size(); ++i) {
+            String value = null;
+            try {
+                value = URLEncoder.encode(iterator2.next(), "utf-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            stringBuffer.append(iterator.next() + "=" + value);
+            // Skips the separator after the last pair. For example, {a:"1 2", b:"x"} becomes
+            // "?a=1+2&b=x" (order follows the map).
+            if (i == params.size() - 1) {
+                continue;
+            }
+            stringBuffer.append("&");
+        }
+        return stringBuffer.toString();
+    }
+
+    private Request buildRequest() {
+        Request.Builder builder = new Request.Builder();
+        for (Map.Entry<String, String> entity : mHeaders.entrySet()) {
+            builder.header(entity.getKey(), entity.getValue());
+        }
+        if (this.requestMethod.equals(NetworkManager.NetworkMode.GET)) {
+            builder.url(this.url + NetworkManager.appendHttpParams(this.mParams));
+        } else if (this.requestMethod.equals(NetworkManager.NetworkMode.POST)) {
+            builder.url(this.url);
+            FormBody.Builder formBody = new FormBody.Builder();
+            for (Map.Entry<String, String> field : mParams.entrySet()) {
+                formBody.add(field.getKey(), field.getValue());
+            }
+            builder.post(formBody.build());
+        }
+        return builder.build();
+    }
+
+    /**
+     * Failures are always posted to the main thread. Responses go to the callback on the client's
+     * background thread, together with the threading flag. Exceptions thrown by the callback are
+     * printed and swallowed.
+     */
+    public void execute(ICallback callback) {
+        Request request = this.buildRequest();
+        NetworkManager.sOKHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException iOException) {
+                if (callback != null) {
+                    MAIN_UI_THREAD.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(iOException);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (callback != null) {
+                    try {
+                        // ICallback 非主线程回调
+                        callback.onNativeResponse(call, response, NetworkManager.this.isCallbackToMainUIThread);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Affects only the response path through onNativeResponse; failure callbacks reach the main
+     * thread either way.
+     */
+    public void setCallbackToMainUIThread(boolean isCallbackToMainUIThread) {
+        this.isCallbackToMainUIThread = isCallbackToMainUIThread;
+    }
+
+    public enum NetworkMode {
+        GET, POST;
+
+        private NetworkMode() {
+        }
+    }
+}
