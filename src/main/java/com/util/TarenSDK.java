@@ -70,6 +70,9 @@ public class TarenSDK {
     }
 
     public static void TAREN_SDK_CUSTOMEVENT(String msg) {
+        Log.i(TAG_TAREN_SDK, "taren_customevent" + msg);
+        checkActivity();
+        TowerUnionSDK.getInstance().onEvent(3, msg);
     }
 
     public static void TAREN_SDK_PHONE_BIND() {
@@ -118,5 +121,6 @@ public class TarenSDK {
 
     public static void TAREN_SDK_EVENT(int level, String msg) {
         Log.i(TAG_TAREN_SDK, "taren_event" + msg);
+        TowerUnionSDK.getInstance().onEvent(level, msg);
     }
 }

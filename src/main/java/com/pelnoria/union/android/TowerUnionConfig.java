@@ -31,11 +31,11 @@ public class TowerUnionConfig {
     private final String DEFAULT_REALNAME_URL = "https://fcmapi.sdk.example";
     public final String ReviewUrl = "http://api.review.example";
 
-    private final String DEFAULT_REPORTREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
-    private final String DEFAULT_CHECKREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
-    private final String DEFAULT_CHECKANTIADDICTIONTIME_URL = DEFAULT_REALNAME_URL + "/identity/online";
-    private final String DEFAULT_TIMECUMULATIVE_URL = DEFAULT_REALNAME_URL + "/identity/online";
-    private final String DEFAULT_CHECKTEMAINMONEY_URL = DEFAULT_REALNAME_URL + "/payment/user";
+    private String DEFAULT_REPORTREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
+    private String DEFAULT_CHECKREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
+    private String DEFAULT_CHECKANTIADDICTIONTIME_URL = DEFAULT_REALNAME_URL + "/identity/online";
+    private String DEFAULT_TIMECUMULATIVE_URL = DEFAULT_REALNAME_URL + "/identity/online";
+    private String DEFAULT_CHECKTEMAINMONEY_URL = DEFAULT_REALNAME_URL + "/payment/user";
 
     private SDKConfigData developInfo;
     private String sessionId;
@@ -259,6 +259,16 @@ public class TowerUnionConfig {
         DEFAULT_WANFA_URL = BASE_REPORT_URL + "/report_game_participation";
         DEFAULT_GONGNENG_URL = BASE_REPORT_URL + "/report_game_function";
         DEFAULT_ZIDINGYI_URL = BASE_REPORT_URL + "/report_game_custom";
+
+        String realNameUrl = SDKTools.getMetaData(context, "TOWER_UNION_REALNAME_URL");
+        if (TextUtils.isEmpty(realNameUrl)) {
+            realNameUrl = DEFAULT_REALNAME_URL;
+        }
+        DEFAULT_REPORTREALNAMEINFO_URL = realNameUrl + "/identity/user";
+        DEFAULT_CHECKREALNAMEINFO_URL = realNameUrl + "/identity/user";
+        DEFAULT_CHECKANTIADDICTIONTIME_URL = realNameUrl + "/identity/online";
+        DEFAULT_TIMECUMULATIVE_URL = realNameUrl + "/identity/online";
+        DEFAULT_CHECKTEMAINMONEY_URL = realNameUrl + "/payment/user";
 
         PluginFactory.getInstance().initAll(context);
         developInfo = PluginFactory.getInstance().getSDKConfigData(context);

@@ -86,7 +86,7 @@ public class TowerUnionKit {
                 if (TowerUnionConfig.getInstance().isBeta()) {
                     MockView.getInstance().ShowInitView(TowerUnionSDK.getInstance().getContext());
                 } else {
-                    Map<String, Object> params = new HashMap<String, Object>();
+                    Map<String, String> params = new HashMap<String, String>();
                     params.put("macaddress", SDKTools.getMacAddress(context));
                     params.put("version", SDKTools.GetVersionName(context));
                     params.put("udid", SDKTools.GetIMEI(context));

@@ -25,6 +25,7 @@ import com.pelnoria.union.android.entity.RealNameInfo;
 import com.pelnoria.union.android.entity.RoleInfo;
 import com.pelnoria.union.android.entity.UserInfo;
 import com.pelnoria.union.android.mock.MockView;
+import com.pelnoria.union.android.mock.utils.FloatUtil;
 import com.pelnoria.union.android.network.NetworkManager;
 import com.pelnoria.union.android.network.StringCallback;
 import com.pelnoria.union.android.plugin.PayRepository;
@@ -208,7 +209,7 @@ public class TowerUnionSDK {
                         String firstlogin = json_data.JsonString("first_login");
                         if(!SDKTools.isNullOrEmpty(firstlogin) && "1".equals(firstlogin)) {
                             //新用户注册
-                            AdsTrack.getInstance().onUnionRegister(userInfo.getUserId());
+                            AdsTrack.getInstance().onUnionRegister(TowerUnionSDK.this.userInfo.getUserId());
                         }
                         // 根据防沉迷模式决定后续的实名处理
                         if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1)
@@ -604,6 +605,15 @@ public class TowerUnionSDK {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (TowerUnionConfig.getInstance().isBeta()) {
+                    if (show) {
+                        FloatUtil.createFloatWindow(context);
+                        FloatUtil.showFloat();
+                    } else {
+                        FloatUtil.hideFloat();
+                    }
+                    return;
+                }
                 UserRepository.getInstance().ShowWindowManager(show);
             }
         });

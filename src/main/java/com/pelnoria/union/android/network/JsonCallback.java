@@ -1,6 +1,6 @@
 package com.pelnoria.union.android.network;
 
-import com.pelnoria.okhttp3.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 

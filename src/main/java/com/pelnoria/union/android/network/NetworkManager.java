@@ -3,12 +3,12 @@ package com.pelnoria.union.android.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pelnoria.okhttp3.Call;
-import com.pelnoria.okhttp3.Callback;
-import com.pelnoria.okhttp3.FormBody;
-import com.pelnoria.okhttp3.OkHttpClient;
-import com.pelnoria.okhttp3.Request;
-import com.pelnoria.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -108,7 +108,7 @@ public class NetworkManager {
             builder.url(this.url);
             FormBody.Builder formBody = new FormBody.Builder();
             for (Map.Entry<String, String> field : mParams.entrySet()) {
-                formBody.add(field.getKey(), field.getValue());
+                formBody.add(field.getKey(), field.getValue() == null ? "" : field.getValue());
             }
             builder.post(formBody.build());
         }

@@ -53,7 +53,7 @@ public class AdsTrack {
         params.put("androidId", SDKTools.getAndroidId(mContext));
         params.put("oaid", "");
         params.put("os", "1");
-        params.put("type", AndroidUtils.getSdkVersion());
+        params.put("type", type);
         if(!SDKTools.isNullOrEmpty(payMoney)){
             params.put("payMoney", payMoney);
         }

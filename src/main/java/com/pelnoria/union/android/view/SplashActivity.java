@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
     private void startGameActivity() {
         Class cls;
         try {
-            cls = Class.forName("{Tower_MainActivity}");
+            cls = Class.forName("com.unity3d.player.UnityPlayerActivity");
             Intent intent = new Intent(SplashActivity.this, cls);
             startActivity(intent);
             // Cleared only after the start call returns; if the class can't be loaded, the
