@@ -13,6 +13,7 @@ import com.pelnoria.union.android.TowerUnionConfig;
 import com.pelnoria.union.android.TowerUnionSDK;
 import com.pelnoria.union.android.UnionTestBase;
 import com.pelnoria.union.android.plugin.PluginFactory;
+import com.pelnoria.union.android.plugin.RealNameRepository;
 import com.pelnoria.union.android.plugin.UserRepository;
 import com.pelnoria.union.android.util.AdsTrack;
 import com.pelnoria.union.android.util.SDKTools;
@@ -167,6 +168,9 @@ public class XiaomiPackageTest extends UnionTestBase {
         TowerUnionSDK.getInstance().doCheckRealInfo();
         awaitCallback("login 4");
         assertEquals("张三", TowerUnionSDK.getInstance().getRealNameInfo().getFullName());
+        RealNameRepository.getInstance().BindRealNameInfo();
+        awaitCallback("login 4");
+        assertEquals(0, TowerUnionSDK.getInstance().getRealNameInfo().getAgeRange());
         server.reset();
         TowerUnionSDK.getInstance().doCheckRealInfo();
         tap("取消");
