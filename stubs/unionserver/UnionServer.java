@@ -10,6 +10,8 @@
  */
 package unionserver;
 
+import com.pelnoria.union.android.util.IDCardUtils;
+import com.pelnoria.union.android.util.Md5Code;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +215,7 @@ public class UnionServer implements HttpHandler {
     private String mockLogin(JSONObject ticket) throws Exception {
         JSONObject data = ticket.getJSONObject("ticket_sdata").getJSONObject("data");
         String device = data.optString("imei") + data.optString("pkg");
-        if (!md5(device + SIGN_SALT).equals(data.optString("sign"))) {
+        if (!Md5Code.GetMD5Code(device + SIGN_SALT).equals(data.optString("sign"))) {
             return new JSONObject().put("code", 1).put("msg", "sign error").put("data", "").toString();
         }
         String userId = deviceUsers.get(device);
@@ -226,7 +227,7 @@ public class UnionServer implements HttpHandler {
         mockTokens.put(token, userId);
         tokenTimes.put(token, System.currentTimeMillis());
         return new JSONObject().put("code", 0).put("msg", "success").put("data", new JSONObject().put("user_id", userId)
-                .put("token", token).put("sign", md5(userId + token + SIGN_SALT))).toString();
+                .put("token", token).put("sign", Md5Code.GetMD5Code(userId + token + SIGN_SALT))).toString();
     }
 
     private String mockChannelToken(Map<String, String> params) throws Exception {
@@ -294,7 +295,7 @@ public class UnionServer implements HttpHandler {
         } else if ("1".equals(params.get("type"))) {
             level = levelOf(value.replace("-", ""));
         } else {
-            level = validId(value) ? levelOf(value.substring(6, 14)) : 0;
+            level = new IDCardUtils(value, null).validate() ? levelOf(value.substring(6, 14)) : 0;
         }
         if (level == 0) {
             return new JSONObject().put("code", 1).put("msg", "identity invalid").toString();
@@ -378,19 +379,6 @@ public class UnionServer implements HttpHandler {
         return params.get("channel_id") + "|" + params.get("channel_userid");
     }
 
-    /** An 18-character resident ID: 17 digits and its MOD 11-2 check character. */
-    private static boolean validId(String id) {
-        if (!id.toUpperCase(Locale.ROOT).matches("\\d{17}[\\dX]")) {
-            return false;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
-    }
-
     /** The identity level of a birthday yyyyMMdd: 1 under 8, 2 under 16, 3 under 18, 4 adult; 0 if no date. */
     private static int levelOf(String birthday) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
@@ -429,13 +417,5 @@ public class UnionServer implements HttpHandler {
             params.put(key, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
         }
         return params;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

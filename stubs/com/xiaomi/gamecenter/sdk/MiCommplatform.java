@@ -36,7 +36,6 @@ public class MiCommplatform {
 
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
         Log.i(TAG, "Init appId=" + appInfo.getAppId() + " appKey=" + appInfo.getAppKey());
-        getInstance();
         listener.finishInitProcess(new ArrayList<String>(), appInfo.getAppId() == null ? -1 : 0);
     }
 
