@@ -29,7 +29,7 @@ public class TowerUnionConfig {
     private String DEFAULT_GONGNENG_URL = "/report_game_function";
     private String DEFAULT_ZIDINGYI_URL = "/report_game_custom";
     private final String DEFAULT_REALNAME_URL = "https://fcmapi.sdk.example";
-    public final String ReviewUrl = "http://api.review.example";
+    public final String ReviewUrl = "https://api.review.example";
 
     private String DEFAULT_REPORTREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
     private String DEFAULT_CHECKREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
@@ -254,7 +254,7 @@ public class TowerUnionConfig {
 
         BASE_REPORT_URL = SDKTools.getMetaData(context, "TOWER_UNION_BASE_REPORT_URL");
         if (TextUtils.isEmpty(BASE_REPORT_URL)) {
-            BASE_REPORT_URL = "http://biweb.example/index/report";
+            BASE_REPORT_URL = "https://biweb.example/index/report";
         }
         DEFAULT_WANFA_URL = BASE_REPORT_URL + "/report_game_participation";
         DEFAULT_GONGNENG_URL = BASE_REPORT_URL + "/report_game_function";

@@ -823,13 +823,19 @@ public class TowerUnionSDK {
         }
         sendDevicePoint(context,BreakPointTag.UNION_LOGIN_END);
         session_ts = "" + System.currentTimeMillis() / 1000;
-        if (updateTimer == null) {
-            updateTimer = new Timer();
+        if (updateTimer != null) {
+            updateTimer.cancel();
         }
+        updateTimer = new Timer();
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onlineTime();
+                runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onlineTime();
+                    }
+                });
             }
         }, 120000, 120000);
 
@@ -839,7 +845,7 @@ public class TowerUnionSDK {
     // 2分钟更新一次时间
     public void onlineTime()
     {
-        if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1)
+        if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1 || realNameInfo == null)
         {
             return;
         }
@@ -987,6 +993,8 @@ public class TowerUnionSDK {
                     {
                         loginCallbackSuccess("登录成功");
                     }
+                } else {
+                    loginCallbackSuccess("登录成功，但查询用户剩余时长失败！");
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import unionserver.UnionServer;
 
 /**
  * The mother package (no channel config): each job from its start, through the mock channel.
@@ -119,11 +123,23 @@ public class MotherPackageTest extends UnionTestBase {
     }
 
     @Test
-    public void loginCancelledAnswersSixAndARefusedTokenFive() throws Exception {
+    public void loginCancelledAnswersSixAndAFailedSignInFive() throws Exception {
         launchAndInit();
         TarenSDK.TAREN_SDK_LOGIN();
         tap("取消登陆");
         awaitCallback("login 6");
+        TarenSDK.TAREN_SDK_LOGIN();
+        waitFor("the login dialog", () -> findInDialogs("快速登陆") != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        awaitCallback("login 6");
+        server.stop();
+        try {
+            TarenSDK.TAREN_SDK_LOGIN();
+            tap("快速登陆");
+            awaitCallback("login 5");
+        } finally {
+            server = new UnionServer(UnionServer.PORT).start();
+        }
         server.setTokenLifetime(0);
         TarenSDK.TAREN_SDK_LOGIN();
         tap("快速登陆");
@@ -223,11 +239,24 @@ public class MotherPackageTest extends UnionTestBase {
         TowerUnionSDK.getInstance().showWindowManager(true);
         settle(50);
         View logout = ((ViewGroup) windows.getViews().get(before)).getChildAt(0);
-        logout.performClick();
+        touch(logout, MotionEvent.ACTION_DOWN, 10);
+        touch(logout, MotionEvent.ACTION_MOVE, 200);
+        touch(logout, MotionEvent.ACTION_UP, 200);
+        settle(50);
+        assertEquals(2, callbacks.size());
+        touch(logout, MotionEvent.ACTION_DOWN, 200);
+        touch(logout, MotionEvent.ACTION_UP, 200);
         settle(50);
         awaitCallback("logout 9");
         assertEquals(before, windows.getViews().size());
         assertNull(TowerUnionSDK.getInstance().getUserInfo());
+    }
+
+    /** A finger at (rawX, rawX) on the screen, 10 px into the view, as a window that follows the finger sees it. */
+    private static void touch(View view, int action, float rawX) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawX, 0);
+        event.offsetLocation(10 - rawX, 10 - rawX);
+        view.dispatchTouchEvent(event);
     }
 
     @Test

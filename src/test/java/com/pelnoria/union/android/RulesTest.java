@@ -1,17 +1,24 @@
 package com.pelnoria.union.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.pelnoria.union.android.network.NetworkManager;
 import com.pelnoria.union.android.network.StringCallback;
 import com.pelnoria.union.android.util.IDCardUtils;
+import com.pelnoria.union.android.util.JJXmlDom;
 import com.pelnoria.union.android.util.SDKTools;
+
+import android.app.Application;
+import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules that the real-name dialog, the update dialog and every request rest on.
@@ -57,5 +64,21 @@ public class RulesTest extends UnionTestBase {
         });
         waitFor("an answer", () -> answer.get() != null);
         assertTrue(answer.get(), answer.get().startsWith("failure HTTP 404"));
+    }
+
+    @Test
+    public void withoutUrlSettingsTheDefaultServersAreReachedOverHttps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.remove("TOWER_UNION_BASE_URL");
+        metaData.remove("TOWER_UNION_BASE_REPORT_URL");
+        TowerUnionConfig.getInstance().init(app);
+        assertTrue(TowerUnionConfig.getInstance().getPayUrl().startsWith("https://"));
+        assertTrue(TowerUnionConfig.getInstance().getEventUrl(1).startsWith("https://"));
+    }
+
+    @Test
+    public void aTagStepWithoutAnIndexTakesTheFirstMatch() throws Exception {
+        assertEquals("first", new JJXmlDom("<a><b>first</b><b>second</b></a>").getValue(new String[][]{{"b"}}));
     }
 }

@@ -2,6 +2,7 @@ package com.pelnoria.union.android.mock;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -203,10 +204,16 @@ public class MockView {
 
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(llRoot, 0, 0, 0, 0);
-        // Back can close this dialog but an outside tap cannot. Closing it with back sends no
-        // login callback at all.
+        // Back can close this dialog but an outside tap cannot. Closing it with back reports code
+        // 6, as the cancel button does.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                TowerUnionSDK.getInstance().TowerUnionLoginCallback(6, "模拟登陆取消", null);
+            }
+        });
         dialog.show();
 
         //快速登陆
@@ -215,11 +222,11 @@ public class MockView {
                 dialog.dismiss();
 
                 // Quick login registers through TongSDK with the device IMEI. Only lmcode 0
-                // continues; any other code is logged and no login callback is sent.
+                // continues; any other code reports login code 5 on the main thread.
                 String imei = SDKTools.GetIMEI(activity);
                 TongSDK.autoRegist(activity, imei, new TongSDK.ILoginListener() {
                     @Override
-                    public void onComplete(int lmcode, String message, String data) {
+                    public void onComplete(int lmcode, final String message, String data) {
 
                         Log.e("autoRegist", "lmcode=" + lmcode + "  message=" + message + "  data=" + data);
                         if (lmcode == 0) {
@@ -278,6 +285,13 @@ public class MockView {
                                     } else {
                                         TowerUnionSDK.getInstance().TowerUnionLoginCallback(5, "登陆认证失败", null);
                                     }
+                                }
+                            });
+                        } else {
+                            TowerUnionSDK.getInstance().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TowerUnionSDK.getInstance().TowerUnionLoginCallback(5, message, null);
                                 }
                             });
                         }

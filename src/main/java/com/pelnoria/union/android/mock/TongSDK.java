@@ -59,7 +59,7 @@ public class TongSDK {
                     		JSONObject jsonObject = new JSONObject(resp);
 							int code = jsonObject.getInt("code");
 							String msg = jsonObject.getString("msg");
-							String data = jsonObject.getString("data");
+							String data = jsonObject.optString("data");
 							if(code == 0){
 								requestListener.onComplete(code, msg, data);
 							}else{

@@ -22,7 +22,7 @@ public class TongTicket {
 	private String sign;
 	private static final String APP_KEY = "YOUR_APP_KEY";
 	private static final String APP_SECRET = "YOUR_APP_SECRET";
-	public static String cert ;
+	private String cert ;
 	
 	
 	public TongTicket() {
@@ -90,7 +90,7 @@ public class TongTicket {
 						String rawSData = extractTicketSdata(resp);
 						
 						String signStr = rawSData+code+msg;
-						signStr = cert + signStr;
+						signStr = ticket.cert + signStr;
 						String signTemp = TongUtil.md5(signStr);
 						
 						if(sign.equals(signTemp)){

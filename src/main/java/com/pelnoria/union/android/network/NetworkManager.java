@@ -144,6 +144,8 @@ public class NetworkManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

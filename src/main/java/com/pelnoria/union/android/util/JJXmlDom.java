@@ -85,7 +85,7 @@ public class JJXmlDom {
 					// A non-numeric index throws NumberFormatException.
 					ret = getChildElement(ret, index[i][0], Integer.valueOf(index[i][1]).intValue());
 				} else if (index[i].length == 1) {
-					ret = getChildElement(ret, index[i][0], 1);
+					ret = getChildElement(ret, index[i][0], 0);
 				} else
 					throw new Exception("传入的索引数据异常");
 			}

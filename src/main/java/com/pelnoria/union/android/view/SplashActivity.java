@@ -33,11 +33,12 @@ public class SplashActivity extends Activity {
         ImageView view = (ImageView) findViewById(splash_img_id);
 
         // Fallback: the image is taken as the first child of a freshly inflated layout, whose root
-        // must be a RelativeLayout.
+        // must be a RelativeLayout; that layout becomes the content.
         if (view == null) {
-            int splash_layout_id = getResources().getIdentifier(SPLASH_LAYOUT_ID, "id", getPackageName());
+            int splash_layout_id = getResources().getIdentifier(SPLASH_LAYOUT_ID, "layout", getPackageName());
             LayoutInflater inflater = LayoutInflater.from(this);
             View splashlayout = inflater.inflate(splash_layout_id, null);
+            setContentView(splashlayout);
             view = (ImageView) ((RelativeLayout) splashlayout).getChildAt(0);
         }
         view.setAnimation(splashAnim);

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -25,6 +26,8 @@ public class FloatUtil {
 	private float y;
 	private float raw_x;
 	private float raw_y;
+	private int down_x;
+	private int down_y;
 	private WindowManager.LayoutParams layoutParams;
 	private WindowManager windowManager;
 	private LinearLayout linearLayout;
@@ -108,6 +111,8 @@ public class FloatUtil {
 							// 获得相对坐标
 							floatUtil.x = event.getX();
 							floatUtil.y = event.getY();
+							floatUtil.down_x = floatUtil.layoutParams.x;
+							floatUtil.down_y = floatUtil.layoutParams.y;
 							break;
 						case MotionEvent.ACTION_MOVE:
 							// 更新窗口
@@ -117,6 +122,12 @@ public class FloatUtil {
 							break;
 						case MotionEvent.ACTION_UP:
 							floatUtil.raw_x = floatUtil.raw_y = 0;
+							// 拖动过则取消点击，只有原地点按才注销
+							int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+							if (Math.abs(floatUtil.layoutParams.x - floatUtil.down_x) > slop
+									|| Math.abs(floatUtil.layoutParams.y - floatUtil.down_y) > slop) {
+								event.setAction(MotionEvent.ACTION_CANCEL);
+							}
 							break;
 					}
 					// 返回false，点击事件继续传递

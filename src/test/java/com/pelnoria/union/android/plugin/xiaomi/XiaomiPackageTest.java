@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import com.util.TarenSDK;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -101,7 +104,18 @@ public class XiaomiPackageTest extends UnionTestBase {
         assertTrue(SDKTools.getFromSDCard(TOURIST_FILE).endsWith(",1"));
         awaitRequest("/adstrack/eventReport", "type", "1", "userId", userId);
         awaitRequest("/adstrack/eventReport", "type", "3", "userId", userId);
+        Field timer = TowerUnionSDK.class.getDeclaredField("updateTimer");
+        timer.setAccessible(true);
+        Timer firstTimer = (Timer) timer.get(TowerUnionSDK.getInstance());
         login("login 4");
+        try {
+            firstTimer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 120000);
+            fail("the first login's online-time timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
         settle(200);
         assertEquals(1, server.requests("/adstrack/eventReport").stream().filter(p -> "1".equals(p.get("type"))).count());
     }
@@ -119,6 +133,9 @@ public class XiaomiPackageTest extends UnionTestBase {
         server.setChannelAge(report.get("channel_userid"), 12);
         login("login 5");
         assertEquals(2, TowerUnionSDK.getInstance().getRealNameInfo().getAgeRange());
+        server.reset();
+        TowerUnionSDK.getInstance().antiAddiction();
+        awaitCallback("login 4");
     }
 
     @Test
@@ -186,6 +203,7 @@ public class XiaomiPackageTest extends UnionTestBase {
         TowerUnionSDK.getInstance().onlineTime();
         awaitCallback("logout 9");
         assertTrue(SDKTools.getFromSDCard(TOURIST_FILE).endsWith(",30"));
+        TowerUnionSDK.getInstance().onlineTime();
         SDKTools.saveToSDCard(TOURIST_FILE, "");
         loginAged(12, "login 4");
         server.setDailyMinutes(10);
