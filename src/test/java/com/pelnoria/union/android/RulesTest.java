@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Bundle;
+
 import com.pelnoria.union.android.network.NetworkManager;
 import com.pelnoria.union.android.network.StringCallback;
 import com.pelnoria.union.android.util.IDCardUtils;
 import com.pelnoria.union.android.util.JJXmlDom;
 import com.pelnoria.union.android.util.SDKTools;
-
-import android.app.Application;
-import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicReference;
