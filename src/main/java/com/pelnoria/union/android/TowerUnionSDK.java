@@ -86,7 +86,7 @@ public class TowerUnionSDK {
      */
     public void init(Activity activity) {
         Log.d(TAG, "init");
-        if("http://api.review.example".equals(TowerUnionConfig.getInstance().getBaseUrl())) {
+        if(TowerUnionConfig.getInstance().ReviewUrl.equals(TowerUnionConfig.getInstance().getBaseUrl())) {
             Toast.makeText(activity, "当前SDK为提审环境，如需上线请配置正式环境", Toast.LENGTH_SHORT).show();
         }
 

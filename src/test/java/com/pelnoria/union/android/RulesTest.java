@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -18,7 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules that the real-name dialog, the update dialog and every request rest on.
@@ -67,7 +70,7 @@ public class RulesTest extends UnionTestBase {
     }
 
     @Test
-    public void withoutUrlSettingsTheDefaultServersAreReachedOverHttps() throws Exception {
+    public void withoutUrlSettingsTheReviewServersAreReachedOverHttpsWithAWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.remove("TOWER_UNION_BASE_URL");
@@ -75,6 +78,8 @@ public class RulesTest extends UnionTestBase {
         TowerUnionConfig.getInstance().init(app);
         assertTrue(TowerUnionConfig.getInstance().getPayUrl().startsWith("https://"));
         assertTrue(TowerUnionConfig.getInstance().getEventUrl(1).startsWith("https://"));
+        TowerUnionSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(ShadowToast.showedToast("当前SDK为提审环境，如需上线请配置正式环境"));
     }
 
     @Test
