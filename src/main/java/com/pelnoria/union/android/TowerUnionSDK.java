@@ -104,14 +104,14 @@ public class TowerUnionSDK {
         TowerUnionKit.getInstance().DataBreakPoint(BreakPointTag.SDK_CREATE,"");
         TowerUnionKit.getInstance().RotatingNetwork();
         sendDevicePoint(context, BreakPointTag.UNION_INIT_END);
-        RealAndIndlgeState= RealNameRepository.getInstance().getFcmType();
-        GetRealNametType= RealNameRepository.getInstance().getSmrzType();
+        antiAddictionMode= RealNameRepository.getInstance().getFcmType();
+        realNameSource= RealNameRepository.getInstance().getSmrzType();
     }
 
     // 防沉迷模式，0和1表示不做实名与防沉迷处理
-    private static int RealAndIndlgeState = 0;
+    private static int antiAddictionMode = 0;
     // 实名信息获取方式，2和3表示由渠道绑定实名信息
-    private static int GetRealNametType = 0;
+    private static int realNameSource = 0;
 
     // 设置SDK回调监听
     public void setSDKListener(ITowerUnionListener listener) {
@@ -161,26 +161,26 @@ public class TowerUnionSDK {
             TowerUnionKit.getInstance().DataBreakPoint(BreakPointTag.SDK_LOGIN_OK,"");
 
             // 走SDK的验证程序
-            String url2 = TowerUnionConfig.getInstance().getCheckTokenUrl();
-            Map map2 = new HashMap<>();
-            map2.put("channel_uid",userInfo.getChannelUserId());
-            map2.put("imei", SDKTools.GetIMEI(context));
-            map2.put("token", userInfo.getToken());
-            map2.put("gameid", userInfo.getGameId());
-            map2.put("channelid", userInfo.getChannelId());
-            map2.put("channel_username", userInfo.getChannelUsername());
-            map2.put("channel_nickname", userInfo.getChannelNickname());
-            map2.put("extension",userInfo.getExtension());
-            map2.put("cpsid", AndroidUtils.getChannel(context));
-            map2.put("brand",AndroidUtils.getDeviceBrand());
-            map2.put("device", AndroidUtils.getDeviceModel());
-            map2.put("os", AndroidUtils.getSystemVersion());
-            map2.put("versionname", AndroidUtils.getVersionName(context));
-            map2.put("versioncode", String.valueOf(AndroidUtils.getVersionCode(context)));
-            NetworkManager manager2 = new NetworkManager(url2, NetworkManager.NetworkMode.POST);
-            Log.d(TAG, "Login getCheckToken params = " + map2.keySet().toString());
-            manager2.addParams(map2);
-            manager2.execute(new StringCallback() {
+            String url = TowerUnionConfig.getInstance().getCheckTokenUrl();
+            Map<String, String> params = new HashMap<>();
+            params.put("channel_uid",userInfo.getChannelUserId());
+            params.put("imei", SDKTools.GetIMEI(context));
+            params.put("token", userInfo.getToken());
+            params.put("gameid", userInfo.getGameId());
+            params.put("channelid", userInfo.getChannelId());
+            params.put("channel_username", userInfo.getChannelUsername());
+            params.put("channel_nickname", userInfo.getChannelNickname());
+            params.put("extension",userInfo.getExtension());
+            params.put("cpsid", AndroidUtils.getChannel(context));
+            params.put("brand",AndroidUtils.getDeviceBrand());
+            params.put("device", AndroidUtils.getDeviceModel());
+            params.put("os", AndroidUtils.getSystemVersion());
+            params.put("versionname", AndroidUtils.getVersionName(context));
+            params.put("versioncode", String.valueOf(AndroidUtils.getVersionCode(context)));
+            NetworkManager manager = new NetworkManager(url, NetworkManager.NetworkMode.POST);
+            Log.d(TAG, "Login getCheckToken params = " + params.keySet().toString());
+            manager.addParams(params);
+            manager.execute(new StringCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     prodialog.dismiss();
@@ -212,25 +212,25 @@ public class TowerUnionSDK {
                             AdsTrack.getInstance().onUnionRegister(TowerUnionSDK.this.userInfo.getUserId());
                         }
                         // 根据防沉迷模式决定后续的实名处理
-                        if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1)
+                        if(antiAddictionMode == 0 || antiAddictionMode == 1)
                         {
                             loginCallbackSuccess("登录认证成功");
-                        } else if(RealAndIndlgeState == 2 || RealAndIndlgeState ==3)
+                        } else if(antiAddictionMode == 2 || antiAddictionMode ==3)
                         {
                             // 实名+防沉迷规则都以此为主
                             realNameInfo = RealNameRepository.getInstance().getRealNameInfo();
                             if(realNameInfo == null){
-                                if(GetRealNametType == 2 || GetRealNametType ==3)
+                                if(realNameSource == 2 || realNameSource ==3)
                                 {
                                     //获取并更新实名信息
                                     RealNameRepository.getInstance().BindRealNameInfo();
                                 } else
                                 {
                                     // 未获取到实名信息，按游客处理
-                                    RealNameInfo tmp = new RealNameInfo();
-                                    tmp.setAgeRange(0);
-                                    tmp.setRealNameType(2);
-                                    realNameInfo = tmp;
+                                    RealNameInfo tourist = new RealNameInfo();
+                                    tourist.setAgeRange(0);
+                                    tourist.setRealNameType(2);
+                                    realNameInfo = tourist;
                                     antiAddiction();
                                 }
 
@@ -238,7 +238,7 @@ public class TowerUnionSDK {
                                 // 需要上报实名
                                 doReportRealInfo();
                             }
-                        } else if(RealAndIndlgeState == 4)
+                        } else if(antiAddictionMode == 4)
                         {
                             doCheckRealInfo();
                         }
@@ -313,10 +313,10 @@ public class TowerUnionSDK {
      */
     public void TowerUnionRealNameCallback(int code, RealNameInfo info) {
         if(19 == code) {
-            RealNameInfo rrr = new RealNameInfo();
-            rrr.setAgeRange(0);
-            rrr.setRealNameType(2);
-            realNameInfo = rrr;
+            RealNameInfo tourist = new RealNameInfo();
+            tourist.setAgeRange(0);
+            tourist.setRealNameType(2);
+            realNameInfo = tourist;
             antiAddiction();
         } else if(18 == code) {
             if(info != null) {
@@ -624,7 +624,7 @@ public class TowerUnionSDK {
      * @return 渠道扩展信息
      */
     public String extension() {
-        Log.d("TowerUnionSDK", "Extension");
+        Log.d(TAG, "Extension");
 
         return UserRepository.getInstance().Extension();
     }
@@ -691,7 +691,7 @@ public class TowerUnionSDK {
                 }
 
                 // 未开启防沉迷时直接支付
-                if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1)
+                if(antiAddictionMode == 0 || antiAddictionMode == 1)
                 {
                     doPay(productInfo);
                     return;
@@ -712,7 +712,7 @@ public class TowerUnionSDK {
                     } else {
                         // 判断金额是否超额
                         String url = TowerUnionConfig.getInstance().getCheckRemainMoneyUrl();
-                        Map map = new HashMap<>();
+                        Map<String, String> map = new HashMap<>();
                         map.put("app_id", TowerUnionConfig.getInstance().getAppId());
                         map.put("channel_id", userInfo.getChannelId());
                         map.put("channel_userid", userInfo.getChannelUserId());
@@ -734,8 +734,6 @@ public class TowerUnionSDK {
                                 int code = json.JsonInt("code");
                                 if (code == 0) {
                                     JJJson json_data = new JJJson(json.JsonString("data"));
-                                    float remaining_money = json_data.JsonFloat("remaining_money");
-                                    int identity_level = json_data.JsonInt("identity_level");
                                     int client_action =json_data.JsonInt("client_action");
                                     if(client_action == 0)
                                     {
@@ -845,7 +843,7 @@ public class TowerUnionSDK {
     // 2分钟更新一次时间
     public void onlineTime()
     {
-        if(RealAndIndlgeState == 0 || RealAndIndlgeState == 1 || realNameInfo == null)
+        if(antiAddictionMode == 0 || antiAddictionMode == 1 || realNameInfo == null)
         {
             return;
         }
@@ -893,10 +891,10 @@ public class TowerUnionSDK {
         builder.setNegativeButton("取消", new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RealNameInfo tmp = new RealNameInfo();
-                tmp.setAgeRange(0);
-                tmp.setRealNameType(2);
-                realNameInfo = tmp;
+                RealNameInfo tourist = new RealNameInfo();
+                tourist.setAgeRange(0);
+                tourist.setRealNameType(2);
+                realNameInfo = tourist;
                 antiAddiction();
             }
         });
@@ -923,12 +921,12 @@ public class TowerUnionSDK {
                     if (idCardUtils.validate()) {
                         // 身份证正确，更新信息
                         // 上报用户信息
-                        RealNameInfo tmp = new RealNameInfo();
-                        tmp.setRealNameType(0);
-                        tmp.setAgeRange(0);
-                        tmp.setFullName(name);
-                        tmp.setIdCard(idCard);
-                        realNameInfo = tmp;
+                        RealNameInfo entered = new RealNameInfo();
+                        entered.setRealNameType(0);
+                        entered.setAgeRange(0);
+                        entered.setFullName(name);
+                        entered.setIdCard(idCard);
+                        realNameInfo = entered;
                         doReportRealInfo();
                         dialog.dismiss(); // 关闭弹窗
                     } else {
@@ -959,7 +957,7 @@ public class TowerUnionSDK {
     public void doCheckAntiAddictionTime()
     {
         String url = TowerUnionConfig.getInstance().getCheckAntiAddictionTimeUrl();
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("app_id", TowerUnionConfig.getInstance().getAppId());
         map.put("channel_id", userInfo.getChannelId());
         map.put("channel_userid", userInfo.getChannelUserId());
@@ -981,7 +979,6 @@ public class TowerUnionSDK {
                 if (code == 0) {
                     JJJson json_data = new JJJson(json.JsonString("data"));
                     int remaining_time = json_data.JsonInt("remaining_time");
-                    int identity_level = json_data.JsonInt("identity_level");
                     int client_action =json_data.JsonInt("client_action");
                     if(client_action == 4) {
                         loginCallbackFail("未成年人超过游戏时长！");
@@ -1003,7 +1000,7 @@ public class TowerUnionSDK {
     public void doCheckRealInfo()
     {
         String url = TowerUnionConfig.getInstance().getCheckRealNameUrl();
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("channel_id", userInfo.getChannelId());
         map.put("channel_userid", userInfo.getChannelUserId());
         map.put("channel_username", userInfo.getChannelUsername());
@@ -1026,11 +1023,11 @@ public class TowerUnionSDK {
                     JJJson json_data = new JJJson(json.JsonString("data"));
                     int identity_level = json_data.JsonInt("identity_level");
                     String fullname = json_data.JsonString("fullname");
-                    RealNameInfo tmp = new RealNameInfo();
-                    tmp.setAgeRange(identity_level);
-                    tmp.setFullName(fullname);
-                    tmp.setRealNameType(2);
-                    realNameInfo = tmp;
+                    RealNameInfo checked = new RealNameInfo();
+                    checked.setAgeRange(identity_level);
+                    checked.setFullName(fullname);
+                    checked.setRealNameType(2);
+                    realNameInfo = checked;
                     antiAddiction();
                 } else {
                     showCheckRealNameAlert();
@@ -1042,7 +1039,7 @@ public class TowerUnionSDK {
     public void doReportRealInfo()
     {
         String url = TowerUnionConfig.getInstance().getReportRealNameUrl();
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("channel_id", userInfo.getChannelId());
         map.put("channel_userid", userInfo.getChannelUserId());
         map.put("channel_username", userInfo.getChannelUsername());
@@ -1066,8 +1063,8 @@ public class TowerUnionSDK {
                 int code = json.JsonInt("code");
                 if (code == 0) {
                     JJJson json_data = new JJJson(json.JsonString("data"));
-                    int remaining_time = json_data.JsonInt("identity_level");
-                    realNameInfo.setAgeRange(remaining_time);
+                    int identity_level = json_data.JsonInt("identity_level");
+                    realNameInfo.setAgeRange(identity_level);
                     Toast.makeText(context,"实名信息上传成功！", Toast.LENGTH_SHORT).show();
                 } else {
                     realNameInfo.setAgeRange(0);
@@ -1139,7 +1136,7 @@ public class TowerUnionSDK {
     public void doTimeCumulative()
     {
         String url = TowerUnionConfig.getInstance().getTimeCumulativeUrl();
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("app_id", TowerUnionConfig.getInstance().getAppId());
         map.put("channel_id", userInfo.getChannelId());
         map.put("channel_userid", userInfo.getChannelUserId());
@@ -1162,7 +1159,6 @@ public class TowerUnionSDK {
                 if (code == 0) {
                     JJJson json_data = new JJJson(json.JsonString("data"));
                     int remaining_time = json_data.JsonInt("remaining_time");
-                    int identity_level = json_data.JsonInt("identity_level");
                     int client_action =json_data.JsonInt("client_action");
                     if(client_action == 4) {
                         TowerUnionSDK.this.TowerUnionLogoutCallback(9, "超出未成年人游戏时间！");
@@ -1209,8 +1205,8 @@ public class TowerUnionSDK {
 
             @Override
             public void onSuccess(String result) {
-                Log.d(TAG, "BuyOrderResult   " + result.toString());
-                JJJson json = new JJJson(result.toString());
+                Log.d(TAG, "BuyOrderResult   " + result);
+                JJJson json = new JJJson(result);
                 if (json.JsonInt("code") == 999) {
                     prodialog.dismiss();
                     Log.d(TAG, "BuyOrderResult : 此时封禁充值");
@@ -1232,14 +1228,14 @@ public class TowerUnionSDK {
                 } else {
                     prodialog.dismiss();
                     TowerUnionSDK.getInstance().TowerUnionPayCallback(12, "订单获取失败！");
-                    Toast.makeText(context, "订单获取失败" + result.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "订单获取失败" + result, Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void reportRoleInfo(RoleInfo tempRoleInfo) {
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("gameId", TowerUnionConfig.getInstance().getGameId());
         map.put("channelId", TowerUnionConfig.getInstance().getChannelId());
         if (userInfo != null) {
@@ -1265,7 +1261,7 @@ public class TowerUnionSDK {
 
             @Override
             public void onSuccess(String result) {
-                Log.d(TAG, "reportRoleInfo result " + result.toString());
+                Log.d(TAG, "reportRoleInfo result " + result);
             }
         });
     }
@@ -1329,7 +1325,7 @@ public class TowerUnionSDK {
 
             @Override
             public void onSuccess(String result) {
-                Log.d(TAG, "onEvent成功！" + result.toString());
+                Log.d(TAG, "onEvent成功！" + result);
             }
         });
     }
@@ -1341,7 +1337,7 @@ public class TowerUnionSDK {
     public void sendDevicePoint(Context mcontext, final String type) {
         Log.d(TAG, "sendDevicePoint " + type);
 
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("gameId", TowerUnionConfig.getInstance().getGameId());
         map.put("channelId", TowerUnionConfig.getInstance().getChannelId());
         if(userInfo != null) {
@@ -1374,7 +1370,7 @@ public class TowerUnionSDK {
 
             @Override
             public void onSuccess(String result) {
-                Log.d(TAG, "sendDevicePoint   " + result.toString());
+                Log.d(TAG, "sendDevicePoint   " + result);
             }
         });
     }
