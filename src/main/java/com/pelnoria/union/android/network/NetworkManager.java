@@ -28,7 +28,7 @@ public class NetworkManager {
 
     private Map<String, String> mParams = new HashMap<String, String>();
     private String url;
-    private NetworkManager.NetworkMode requestMethod;
+    private NetworkMode requestMethod;
     private Map<String, String> mHeaders = new HashMap<String, String>();
     private boolean isCallbackToMainUIThread = true;
 
@@ -43,16 +43,16 @@ public class NetworkManager {
 
     public NetworkManager(String url) {
         this.url = url;
-        this.requestMethod = NetworkManager.NetworkMode.GET;
+        this.requestMethod = NetworkMode.GET;
     }
 
-    public NetworkManager(String url, NetworkManager.NetworkMode requestMethod) {
+    public NetworkManager(String url, NetworkMode requestMethod) {
         this.url = url;
         this.requestMethod = requestMethod;
     }
 
-    public void addHeaders(String string, String string2) {
-        mHeaders.put(string, string2);
+    public void addHeaders(String key, String value) {
+        mHeaders.put(key, value);
     }
 
     public void addHeaders(Map<String, String> map) {
@@ -61,8 +61,8 @@ public class NetworkManager {
         mHeaders = map;
     }
 
-    public void addParams(String string, String string2) {
-        mParams.put(string, string2);
+    public void addParams(String key, String value) {
+        mParams.put(key, value);
     }
 
     public void addParams(Map<String, String> map) {
@@ -72,8 +72,8 @@ public class NetworkManager {
     }
 
     private static String appendHttpParams(Map<String, String> params) {
-        Iterator<String> iterator = params.keySet().iterator();
-        Iterator<String> iterator2 = params.values().iterator();
+        Iterator<String> keys = params.keySet().iterator();
+        Iterator<String> values = params.values().iterator();
         StringBuffer stringBuffer = new StringBuffer();
         // The query always starts with "?", even with no params. Only values are URL-encoded; keys
         // are appended as given.
@@ -81,12 +81,12 @@ public class NetworkManager {
         for (int i = 0; i < params.size(); ++i) {
             String value = null;
             try {
-                value = URLEncoder.encode(iterator2.next(), "utf-8");
+                value = URLEncoder.encode(values.next(), "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            stringBuffer.append(iterator.next() + "=" + value);
+            stringBuffer.append(keys.next() + "=" + value);
             // Skips the separator after the last pair. For example, {a:"1 2", b:"x"} becomes
             // "?a=1+2&b=x" (order follows the map).
             if (i == params.size() - 1) {
@@ -99,12 +99,12 @@ public class NetworkManager {
 
     private Request buildRequest() {
         Request.Builder builder = new Request.Builder();
-        for (Map.Entry<String, String> entity : mHeaders.entrySet()) {
-            builder.header(entity.getKey(), entity.getValue());
+        for (Map.Entry<String, String> header : mHeaders.entrySet()) {
+            builder.header(header.getKey(), header.getValue());
         }
-        if (this.requestMethod.equals(NetworkManager.NetworkMode.GET)) {
-            builder.url(this.url + NetworkManager.appendHttpParams(this.mParams));
-        } else if (this.requestMethod.equals(NetworkManager.NetworkMode.POST)) {
+        if (this.requestMethod.equals(NetworkMode.GET)) {
+            builder.url(this.url + appendHttpParams(this.mParams));
+        } else if (this.requestMethod.equals(NetworkMode.POST)) {
             builder.url(this.url);
             FormBody.Builder formBody = new FormBody.Builder();
             for (Map.Entry<String, String> field : mParams.entrySet()) {
@@ -122,14 +122,14 @@ public class NetworkManager {
      */
     public void execute(ICallback callback) {
         Request request = this.buildRequest();
-        NetworkManager.sOKHttpClient.newCall(request).enqueue(new Callback() {
+        sOKHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException iOException) {
+            public void onFailure(Call call, final IOException e) {
                 if (callback != null) {
                     MAIN_UI_THREAD.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure(iOException);
+                            callback.onFailure(e);
                         }
                     });
                 }
@@ -160,9 +160,6 @@ public class NetworkManager {
     }
 
     public enum NetworkMode {
-        GET, POST;
-
-        private NetworkMode() {
-        }
+        GET, POST
     }
 }
