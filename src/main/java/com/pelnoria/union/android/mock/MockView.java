@@ -221,38 +221,38 @@ public class MockView {
             public void onClick(View view) {
                 dialog.dismiss();
 
-                // Quick login registers through TongSDK with the device IMEI. Only lmcode 0
+                // Quick login registers through TongSDK with the device IMEI. Only code 0
                 // continues; any other code reports login code 5 on the main thread.
                 String imei = SDKTools.GetIMEI(activity);
                 TongSDK.autoRegist(activity, imei, new TongSDK.ILoginListener() {
                     @Override
-                    public void onComplete(int lmcode, final String message, String data) {
+                    public void onComplete(int code, final String message, String data) {
 
-                        Log.e("autoRegist", "lmcode=" + lmcode + "  message=" + message + "  data=" + data);
-                        if (lmcode == 0) {
-                            String ReqAuthenticationpPath = "/mock/channelToken";
+                        Log.e("autoRegist", "code=" + code + "  message=" + message + "  data=" + data);
+                        if (code == 0) {
+                            String reqAuthenticationPath = "/mock/channelToken";
                             // Exchanges the channel token by POST at the configured base URL plus
                             // "/mock/channelToken".
-                            String Url = TowerUnionConfig.getInstance().getBaseUrl() + ReqAuthenticationpPath;
+                            String url = TowerUnionConfig.getInstance().getBaseUrl() + reqAuthenticationPath;
 
-                            JJJson jjjson = new JJJson(data);
-                            Map<String, String> videoMap = new HashMap<>();
+                            JJJson channelJson = new JJJson(data);
+                            Map<String, String> params = new HashMap<>();
                             // The channel's user_id and token go up as channel_uid and token,
                             // together with the device, package, game and channel identifiers.
-                            videoMap.put("channel_uid", jjjson.JsonString("user_id"));
-                            videoMap.put("token", jjjson.JsonString("token"));
-                            videoMap.put("imei", SDKTools.GetIMEI(activity));
-                            videoMap.put("pkg", SDKTools.getAppProcessName(activity));
-                            videoMap.put("gameid", TowerUnionConfig.getInstance().getGameId());
-                            videoMap.put("channelid", TowerUnionConfig.getInstance().getChannelId());
+                            params.put("channel_uid", channelJson.JsonString("user_id"));
+                            params.put("token", channelJson.JsonString("token"));
+                            params.put("imei", SDKTools.GetIMEI(activity));
+                            params.put("pkg", SDKTools.getAppProcessName(activity));
+                            params.put("gameid", TowerUnionConfig.getInstance().getGameId());
+                            params.put("channelid", TowerUnionConfig.getInstance().getChannelId());
 
                             // Kept final so the network callback can store it as
                             // UserInfo.channelUserId; it is not read from the server reply.
-                            final String channelUserId = jjjson.JsonString("user_id");
+                            final String channelUserId = channelJson.JsonString("user_id");
 
-                            Log.e("ReqLoginAuthentication", "Url=" + Url + "\nParams=" + videoMap.toString());
-                            final NetworkManager networkManager = new NetworkManager(Url, NetworkManager.NetworkMode.POST);
-                            networkManager.addParams(videoMap);
+                            Log.e("ReqLoginAuthentication", "Url=" + url + "\nParams=" + params.toString());
+                            final NetworkManager networkManager = new NetworkManager(url, NetworkManager.NetworkMode.POST);
+                            networkManager.addParams(params);
                             networkManager.execute(new StringCallback() {
                                 @Override
                                 public void onFailure(Exception e) {
@@ -262,9 +262,9 @@ public class MockView {
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    Log.e("MockView", result.toString());
-                                    JJJson jjjson1 = new JJJson(result.toString());
-                                    String msg = jjjson1.JsonString("msg");
+                                    Log.e(TAG, result);
+                                    JJJson resultJson = new JJJson(result);
+                                    String msg = resultJson.JsonString("msg");
                                     // Only a msg of exactly "success" counts; anything else gives
                                     // code 5 with a null UserInfo.
                                     if (msg.equals("success")) {
@@ -272,7 +272,7 @@ public class MockView {
                                         // "data" holds a nested JSON string. Its uid, channelid,
                                         // gameid, token and extension fill UserInfo, and code 4
                                         // reports success.
-                                        JJJson jdata = new JJJson(jjjson1.JsonString("data"));
+                                        JJJson jdata = new JJJson(resultJson.JsonString("data"));
                                         userInfo.setExtension(jdata.JsonString("extension"));
                                         userInfo.setChannelId(jdata.JsonString("channelid"));
                                         userInfo.setGameId(jdata.JsonString("gameid"));
@@ -320,7 +320,7 @@ public class MockView {
     public void ShowPayView(final Activity activity, final ProductInfo productInfo, final String clientId) {
 
 
-        Log.d("MockView", "ShowPayView");
+        Log.d(TAG, "ShowPayView");
         LinearLayout llRoot = new LinearLayout(activity);
         llRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         llRoot.setOrientation(LinearLayout.VERTICAL);
@@ -364,12 +364,12 @@ public class MockView {
         buttonRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         buttonRoot.setOrientation(LinearLayout.HORIZONTAL);
         buttonRoot.setGravity(Gravity.CENTER_HORIZONTAL);
-        Button btnPamy = new Button(activity);
-        btnPamy.setText("模拟支付");
-        Button btnPay_cancel = new Button(activity);
-        btnPay_cancel.setText("取消支付");
-        buttonRoot.addView(btnPamy);
-        buttonRoot.addView(btnPay_cancel);
+        Button btnPay = new Button(activity);
+        btnPay.setText("模拟支付");
+        Button btnPayCancel = new Button(activity);
+        btnPayCancel.setText("取消支付");
+        buttonRoot.addView(btnPay);
+        buttonRoot.addView(btnPayCancel);
 
         llRoot.addView(titleText);
         llRoot.addView(payText);
@@ -382,7 +382,7 @@ public class MockView {
         dialog.show();
 
         //模拟支付
-        btnPamy.setOnClickListener(new View.OnClickListener() {
+        btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TongSDK.directPay(productInfo, clientId);
@@ -391,7 +391,7 @@ public class MockView {
         });
 
         //取消支付
-        btnPay_cancel.setOnClickListener(new View.OnClickListener() {
+        btnPayCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
