@@ -35,7 +35,7 @@ public class TowerUnionConfig {
     private String DEFAULT_CHECKREALNAMEINFO_URL = DEFAULT_REALNAME_URL + "/identity/user";
     private String DEFAULT_CHECKANTIADDICTIONTIME_URL = DEFAULT_REALNAME_URL + "/identity/online";
     private String DEFAULT_TIMECUMULATIVE_URL = DEFAULT_REALNAME_URL + "/identity/online";
-    private String DEFAULT_CHECKTEMAINMONEY_URL = DEFAULT_REALNAME_URL + "/payment/user";
+    private String DEFAULT_CHECKREMAINMONEY_URL = DEFAULT_REALNAME_URL + "/payment/user";
 
     private SDKConfigData developInfo;
     private String sessionId;
@@ -59,8 +59,8 @@ public class TowerUnionConfig {
         return "1".equals(breakpoint);
     }
 
-    public String getAdsUr() {
-        Log.d(TAG, "getAdsUr");
+    public String getAdsUrl() {
+        Log.d(TAG, "getAdsUrl");
         return DEFAULT_ADS_URL;
     }
 
@@ -117,7 +117,7 @@ public class TowerUnionConfig {
 
     public String getCheckRemainMoneyUrl() {
         Log.d(TAG, "getCheckRemainMoneyUrl");
-        return DEFAULT_CHECKTEMAINMONEY_URL;
+        return DEFAULT_CHECKREMAINMONEY_URL;
     }
 
     public String getCheckTokenUrl() {
@@ -218,16 +218,15 @@ public class TowerUnionConfig {
         return developInfo;
     }
 
-    public String getSDKServerVesion() {
-        Log.d(TAG, "getSDKServerVesion");
+    public String getSDKServerVersion() {
+        Log.d(TAG, "getSDKServerVersion");
         return getSDKParamValue("TowerUnionServerVersion");
     }
 
     public int getScreenOrientation() {
         Log.d(TAG, "getScreenOrientation");
         String screen = getSDKParamValue("TowerUnionScreenOrientation");
-        int orientation = "".equals(screen) ? 0 : Integer.parseInt(getSDKParamValue("TowerUnionScreenOrientation"));
-        return orientation;
+        return "".equals(screen) ? 0 : Integer.parseInt(screen);
     }
 
     public String getSessionId() {
@@ -268,7 +267,7 @@ public class TowerUnionConfig {
         DEFAULT_CHECKREALNAMEINFO_URL = realNameUrl + "/identity/user";
         DEFAULT_CHECKANTIADDICTIONTIME_URL = realNameUrl + "/identity/online";
         DEFAULT_TIMECUMULATIVE_URL = realNameUrl + "/identity/online";
-        DEFAULT_CHECKTEMAINMONEY_URL = realNameUrl + "/payment/user";
+        DEFAULT_CHECKREMAINMONEY_URL = realNameUrl + "/payment/user";
 
         PluginFactory.getInstance().initAll(context);
         developInfo = PluginFactory.getInstance().getSDKConfigData(context);

@@ -111,10 +111,10 @@ public class TowerUnionKit {
 
                         @Override
                         public void onSuccess(String response) {
-                            Log.d(TAG, "VersionCheck success:" + response.toString());
+                            Log.d(TAG, "VersionCheck success:" + response);
 
                             try {
-                                JJJson object = new JJJson(response.toString());
+                                JJJson object = new JJJson(response);
                                 int code = object.JsonInt("code");
                                 if (code == 100) {
                                     String update = object.JsonString("update");

@@ -353,35 +353,35 @@ public class TongSDK {
 	
 	
 	
-	public static void directPay(ProductInfo ProductInfo,String client_id){
+	public static void directPay(ProductInfo productInfo,String client_id){
 		Log.d(TAG, "directPay");
 		final String url = TowerUnionConfig.getInstance().getBaseUrl() 
 				+ "/pay/tong/payCallback";
 		Map<String, String> map = new HashMap<String, String>();
 		final String times  = new Date().getTime()+"";
-		String time = ProductInfo.getOrderId() + times;
+		String time = productInfo.getOrderId() + times;
 		final String md5_order = Md5Code.GetMD5Code(time);
-		map.put("game_order", ProductInfo.getOrderId());
+		map.put("game_order", productInfo.getOrderId());
 		map.put("order", md5_order);
 		map.put("channelId", TowerUnionConfig.getInstance().getChannelId());
 		map.put("clientId", client_id);
-		Log.d(TAG, "channelOrder="+md5_order+", order="+ProductInfo.getOrderId()+", channelId="+TowerUnionConfig.getInstance().getChannelId()+", clientId="+client_id);
+		Log.d(TAG, "channelOrder="+md5_order+", order="+productInfo.getOrderId()+", channelId="+TowerUnionConfig.getInstance().getChannelId()+", clientId="+client_id);
 		NetworkManager manager = new NetworkManager(url,
 				NetworkManager.NetworkMode.POST);
 		manager.addParams(map);
 		manager.execute(new StringCallback() {		
 			@Override
 			public void onSuccess(String result) {
-				Log.d(TAG, "directPay   "+result.toString());    
-				JJJson json = new JJJson(result.toString());
+				Log.d(TAG, "directPay   "+result);    
+				JJJson json = new JJJson(result);
 				int code = json.JsonInt("code");
 				if(code==100){
 					TowerUnionSDK.getInstance().TowerUnionPayCallback(11,"模拟支付时成功！");
-					Toast.makeText(TowerUnionSDK.getInstance().getContext(), "模拟支付时成功"+result.toString(), Toast.LENGTH_SHORT)
+					Toast.makeText(TowerUnionSDK.getInstance().getContext(), "模拟支付时成功"+result, Toast.LENGTH_SHORT)
 					.show();
 				}else{
 					TowerUnionSDK.getInstance().TowerUnionPayCallback(12,"模拟支付时失败！");
-					Toast.makeText(TowerUnionSDK.getInstance().getContext(), "模拟支付时失败"+result.toString(), Toast.LENGTH_SHORT)
+					Toast.makeText(TowerUnionSDK.getInstance().getContext(), "模拟支付时失败"+result, Toast.LENGTH_SHORT)
 					.show();
 				}
 			}

@@ -48,7 +48,7 @@ public interface IUser {
 	/**
 	 * 是否显示悬浮窗
 	 */
-	void showWindowManager(boolean gravity);
+	void showWindowManager(boolean show);
 
 	/**
 	 *  调用更多游戏接口

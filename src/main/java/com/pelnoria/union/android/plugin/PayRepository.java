@@ -20,9 +20,9 @@ public class PayRepository {
         payPlugin = (IPay) PluginFactory.getInstance().initPlugin(2);
 
     }
-    public void pay(ProductInfo payIfo){
+    public void pay(ProductInfo productInfo){
         if (payPlugin!=null){
-            payPlugin.pay(payIfo);
+            payPlugin.pay(productInfo);
         }
     }
 

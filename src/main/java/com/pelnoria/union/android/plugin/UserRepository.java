@@ -59,9 +59,9 @@ public class UserRepository {
 			userPlugin.accountCenter();
 		}
 	}
-	public void ShowWindowManager(boolean gravity) {
+	public void ShowWindowManager(boolean show) {
 		if (userPlugin != null) {
-			userPlugin.showWindowManager(gravity);
+			userPlugin.showWindowManager(show);
 		}
 	}
 	public void MoreGames() {

@@ -57,7 +57,7 @@ public class AdsTrack {
         if(!SDKTools.isNullOrEmpty(payMoney)){
             params.put("payMoney", payMoney);
         }
-        NetworkManager nm = new NetworkManager(TowerUnionConfig.getInstance().getAdsUr(), NetworkManager.NetworkMode.POST);
+        NetworkManager nm = new NetworkManager(TowerUnionConfig.getInstance().getAdsUrl(), NetworkManager.NetworkMode.POST);
         nm.addParams(params);
         nm.execute(new StringCallback() {
             @Override
@@ -67,7 +67,7 @@ public class AdsTrack {
 
             @Override
             public void onSuccess(String data) {
-                Log.d(TAG,"pushTrackData   "+data.toString());
+                Log.d(TAG,"pushTrackData   "+data);
             }
 
         });

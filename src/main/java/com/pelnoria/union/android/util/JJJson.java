@@ -8,11 +8,11 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * If parsing fails or the top-level value is not an object, person stays null. Every getter then
+ * If parsing fails or the top-level value is not an object, json stays null. Every getter then
  * returns its default.
  */
 public class JJJson {
-	private JSONObject person = null;
+	private JSONObject json = null;
 	public JJJson(String JsonStr) {
 		this(JsonStr, false);
 	}
@@ -22,8 +22,8 @@ public class JJJson {
 			if (decode)
 				JsonStr = URLDecoder.decode(JsonStr, "UTF-8");
 			
-			final JSONTokener tokenerPlayer = new JSONTokener(JsonStr);
-			person = (JSONObject) tokenerPlayer.nextValue();
+			final JSONTokener tokener = new JSONTokener(JsonStr);
+			json = (JSONObject) tokener.nextValue();
 		} catch (Exception ex) {
 			Log.e("JsonError", ex.toString());
 		}
@@ -36,7 +36,7 @@ public class JJJson {
 	public String JsonString(String Key) {
 		String ret = "";
 		try {
-			ret = person.getString(Key);
+			ret = json.getString(Key);
 		} catch (Exception ee) {
 		}
 
@@ -46,7 +46,7 @@ public class JJJson {
 	public int JsonInt(String Key) {
 		int ret = 0;
 		try {
-			ret = person.getInt(Key);
+			ret = json.getInt(Key);
 		} catch (Exception ee) {
 		}
 
@@ -57,7 +57,7 @@ public class JJJson {
 		float ret = 0;
 		try {
 			// Reading as a string first accepts both "1.5" and 1.5.
-			ret = Float.valueOf(person.getString(Key));
+			ret = Float.valueOf(json.getString(Key));
 		} catch (Exception ee) {
 		}
 		return ret;
@@ -65,7 +65,7 @@ public class JJJson {
 	public double JsonDouble(String Key) {
 		double ret = 0;
 		try {
-			ret =(person.getDouble(Key));
+			ret =(json.getDouble(Key));
 		} catch (Exception ee) {
 		}
 		return ret;
@@ -74,7 +74,7 @@ public class JJJson {
 	public long JsonLong(String Key) {
 		long ret = 0;
 		try {
-			ret = person.getLong(Key);
+			ret = json.getLong(Key);
 		} catch (Exception ee) {
 		}
 		return ret;
@@ -86,7 +86,7 @@ public class JJJson {
 	public Boolean JsonBoolean(String Key) {
 		Boolean ret = null;
 		try {
-			ret = (person.getBoolean(Key));
+			ret = (json.getBoolean(Key));
 		} catch (Exception ee) {
 		}
 		return ret;

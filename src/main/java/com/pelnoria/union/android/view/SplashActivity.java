@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
         // Ids are looked up by name at runtime, so the host app must define resources under these
         // names.
         int splash_img_id = getResources().getIdentifier(SPLASH_IMG_ID, "id", getPackageName());//获取图片id
-        ImageView view = (ImageView) findViewById(splash_img_id);
+        ImageView view = findViewById(splash_img_id);
 
         // Fallback: the image is taken as the first child of a freshly inflated layout, whose root
         // must be a RelativeLayout; that layout becomes the content.
@@ -80,8 +80,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int installId = getResources().getIdentifier(SPLASH_ID, "layout", getPackageName());
-        SplashActivity.this.setContentView(installId);
+        int splashLayoutId = getResources().getIdentifier(SPLASH_ID, "layout", getPackageName());
+        setContentView(splashLayoutId);
 
         if (isShow) {
             appendAnimation();

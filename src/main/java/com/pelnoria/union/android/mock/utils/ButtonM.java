@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.widget.Button;
 
 /**
- * A Button drawn as a plain shape (GradientDrawable's RECTANGLE 0, OVAL 1, ...), with rounded
+ * A Button drawn as a plain shape (GradientDrawable.RECTANGLE, OVAL, ...), with rounded
  * corners when filleted, in one colour normally and another while pressed.
  */
 public class ButtonM extends Button {
@@ -22,10 +22,6 @@ public class ButtonM extends Button {
 	public ButtonM(Context context) {
 		super(context);
 		refreshBackground();
-	}
-
-	public void setTextColori(int color) {
-		setTextColor(color);
 	}
 
 	public void setShape(int shape) {

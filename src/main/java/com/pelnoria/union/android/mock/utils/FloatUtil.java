@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -63,9 +64,9 @@ public class FloatUtil {
 			floatUtil.linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			ButtonM button = new ButtonM(activity);
-			button.setTextColori(Color.WHITE);
+			button.setTextColor(Color.WHITE);
 			button.setTextSize(16f);
-			button.setShape(1);
+			button.setShape(GradientDrawable.OVAL);
 			button.setFillet(true);
 			button.setBackColor("#00BFFF");
 			button.setBackColorSelected("#00BFFF");

@@ -11,10 +11,10 @@ public class XiaomiRealName extends IRealName {
     /**
      * 使用实名认证功能必须继承该接口
      *
-     * @param _context Activity
+     * @param context Activity
      */
-    public XiaomiRealName(Activity _context) {
-        context = _context;
+    public XiaomiRealName(Activity context) {
+        this.context = context;
     }
 
     /**

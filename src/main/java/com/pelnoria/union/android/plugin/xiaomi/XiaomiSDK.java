@@ -312,30 +312,29 @@ public class XiaomiSDK {
         RealNameInfo realNameInfo;
         Log.d(TAG, "小米服务端返回实名制信息："+userInfo.getExtension());
         try {
-            JJJson jjJson = new JJJson(userInfo.getExtension());
+            JJJson json = new JJJson(userInfo.getExtension());
             // Only errcode 200 yields info. Any other errcode, or a parse exception, ends in the
             // null return below.
-            if (200 == jjJson.JsonInt("errcode")) {
-                int age = jjJson.JsonInt("age");
-                int adult = jjJson.JsonInt("adult");
+            if (200 == json.JsonInt("errcode")) {
+                int age = json.JsonInt("age");
+                int adult = json.JsonInt("adult");
                 //更多参数根据小米返回参数自行添加
-                int ageRang = 4;
+                int ageRange = 4;
                 if (408 == adult) {
                     if (age < 8) {
-                        ageRang = 1;
+                        ageRange = 1;
                     } else if (age < 16) {
-                        ageRang = 2;
+                        ageRange = 2;
                     } else if (age < 18) {
-                        ageRang = 3;
+                        ageRange = 3;
                     }
                 } else if (409 == adult) {
-                    realNameInfo = null;
-                    return realNameInfo;
+                    return null;
                 }
                 realNameInfo = new RealNameInfo();
                 // This is always 2, whatever the age data says.
                 realNameInfo.setRealNameType(2);//是否是已实名用户，1：是；2：否
-                realNameInfo.setAgeRange(ageRang);// 玩家所在年龄段，1：小于8周岁，2： 8-15周岁，3：16-17周岁，4：大于18周岁，
+                realNameInfo.setAgeRange(ageRange);// 玩家所在年龄段，1：小于8周岁，2： 8-15周岁，3：16-17周岁，4：大于18周岁，
                 return realNameInfo;
             }
         }catch (Exception e){
