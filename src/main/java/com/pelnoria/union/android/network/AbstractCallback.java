@@ -1,8 +1,5 @@
 package com.pelnoria.union.android.network;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -13,8 +10,6 @@ import okhttp3.Response;
  * or inline as the flag asks.
  */
 public abstract class AbstractCallback<T> implements ICallback {
-
-    private static final Handler MAIN_UI_THREAD = new Handler(Looper.getMainLooper());
 
     @Override
     public void onNativeResponse(Call call, Response response, boolean isCallbackMainThread) throws Exception {
@@ -36,7 +31,7 @@ public abstract class AbstractCallback<T> implements ICallback {
 
     protected void post(Runnable runnable, boolean isCallbackMainThread) {
         if (isCallbackMainThread) {
-            MAIN_UI_THREAD.post(runnable);
+            NetworkManager.MAIN_UI_THREAD.post(runnable);
         } else {
             runnable.run();
         }

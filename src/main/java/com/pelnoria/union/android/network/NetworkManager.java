@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NetworkManager {
 
-    private static final Handler MAIN_UI_THREAD = new Handler(Looper.getMainLooper());
+    static final Handler MAIN_UI_THREAD = new Handler(Looper.getMainLooper());
     private static OkHttpClient sOKHttpClient;
 
     private Map<String, String> mParams = new HashMap<String, String>();
